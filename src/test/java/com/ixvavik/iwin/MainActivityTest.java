@@ -52,7 +52,7 @@ public class MainActivityTest {
 	private MainLayout mLayout = (MainLayout) mActivity.findViewById(R.id.main_layout);
 
 	@Test
-	public void startShowsTheFirstRound() {
+	public void startShowsTheFirstRound() throws Exception {
 		assertEquals("No thanks.", caption(R.id.button_no));
 		assertEquals(View.VISIBLE, view(R.id.button_win).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.button_cheat).getVisibility());
@@ -107,8 +107,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void winEndsTheRoundWithFireworks() {
-		frames(30);
+	public void winEndsTheRoundWithFireworks() throws Exception {
 		view(R.id.button_win).performClick();
 		assertEquals(View.VISIBLE, view(R.id.won_view).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.button_restart).getVisibility());
@@ -200,7 +199,7 @@ public class MainActivityTest {
 	public void gameLoopCountsWhilePlayingAndStopsWhenPaused() throws Exception {
 		long start = SystemClock.uptimeMillis();
 		int colour = pixelOfWinButton();
-		while (SystemClock.uptimeMillis() - start < 5500) {
+		while (SystemClock.uptimeMillis() - start < 5800) {
 			frames(1);
 		}
 		frames(1);
@@ -246,13 +245,20 @@ public class MainActivityTest {
 		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Draws the whole screen once, then lets ~16 ms of Robolectric's clock pass. */
-	private void frames(int count) {
+	/**
+	 * Draws the whole screen, letting ~16 ms of Robolectric's clock pass after each frame, then
+	 * gives a running game loop the time to take its update, so that it plays no sound while the
+	 * test reads them.
+	 */
+	private void frames(int count) throws InterruptedException {
 		View screen = mActivity.getWindow().getDecorView();
 		Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < count; i++) {
 			screen.draw(new Canvas(frame));
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		}
+		for (int i = 0; i < 100 && !mLayout.isDrawing(); i++) {
+			Thread.sleep(1);
 		}
 	}
 

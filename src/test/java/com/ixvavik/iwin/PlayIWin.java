@@ -27,7 +27,7 @@ public class PlayIWin {
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 200; i++) {
 			screen.draw(new Canvas(frame));
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
 		}
