@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -122,9 +121,7 @@ public class GameRulesTest {
 	}
 
 	private Map<?, ?> fireworks() throws Exception {
-		Field field = MainLayout.class.getDeclaredField("mFireworks");
-		field.setAccessible(true);
-		return (Map<?, ?>) field.get(mLayout);
+		return (Map<?, ?>) MainActivityTest.field(MainLayout.class, "mFireworks").get(mLayout);
 	}
 
 	private static int hue(View button) {

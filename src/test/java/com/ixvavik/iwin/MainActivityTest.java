@@ -306,7 +306,7 @@ public class MainActivityTest {
 		field(MainActivity.class, "mLevel").setInt(mActivity, level);
 	}
 
-	private static Field field(Class<?> type, String name) {
+	static Field field(Class<?> type, String name) {
 		try {
 			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
