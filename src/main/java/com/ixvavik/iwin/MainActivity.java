@@ -419,14 +419,13 @@ public class MainActivity extends Activity {
      * flag, so the loop exits on its next check.
      */
     private class Updater extends Thread {
-        private boolean mRunning;
+        private volatile boolean mRunning = true;
 
         public void kill() {
             mRunning = false;
         }
 
         public void run() {
-            mRunning = true;
             int newTime;
             int lastTime = 0;
             int deltaTime;

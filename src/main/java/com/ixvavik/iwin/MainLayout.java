@@ -195,7 +195,7 @@ public class MainLayout extends RelativeLayout {
 	 * getTime() / 1000 is 0 in integer division, so the timer shows 0:00 until time accumulates.
 	 */
 	public void resetTime() {
-		mTime = -1;
+		mTime = 0;
 	}
 	
 	public long getTime() {

@@ -115,7 +115,7 @@ public class NoButton extends ImageView {
 			mLevel = (int) (Math.random() * LABELS.length);
 			// Rejects fragments so a half sentence never appears alone. This ends because most
 			// labels have no "...".
-			while (LABELS[mLevel].startsWith("...") || LABELS[mLevel].endsWith("...")) {
+			while (LABELS[mLevel].startsWith("..") || LABELS[mLevel].endsWith("...")) {
 				mLevel = (int) (Math.random() * LABELS.length);
 			}
 		}

@@ -50,6 +50,7 @@ public class SimpleSound {
 	 * NullPointerException.
 	 */
 	private static HashMap<Integer, Integer> mSoundPoolMap;
+	private static HashMap<Integer, Integer> mStreamMap;
 	private static AudioManager mAudioManager;
 	private static SoundPool mSoundPool;
 	private static Context mContext;
@@ -69,6 +70,7 @@ public class SimpleSound {
 		mSoundPool = new SoundPool(32, AudioManager.STREAM_MUSIC, 0);
 
 		mSoundPoolMap = new HashMap<Integer, Integer>();
+		mStreamMap = new HashMap<Integer, Integer>();
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -130,17 +132,20 @@ public class SimpleSound {
 		// Scales by the current music volume, e.g. 9 of 15 gives 0.6.
 		volume = volume / (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Unboxing the map value throws NullPointerException for an index never added.
-		return mSoundPool
+		int streamID = mSoundPool
 				.play(mSoundPoolMap.get(index), volume, volume, priority, loops, pitch);
+		mStreamMap.put(index, streamID);
+		return streamID;
 	}
 
 	/**
-	 * Stop a sound by its index.
+	 * Stop the stream that a sound index last played.
 	 * 
 	 * @param index
 	 */
 	public static void stopSound(int index) {
-		stopStream(mSoundPoolMap.get(index));
+		if (mStreamMap.containsKey(index))
+			stopStream(mStreamMap.get(index));
 	}
 
 	public static void stopStream(int streamID) {
@@ -162,6 +167,7 @@ public class SimpleSound {
 		mSoundPool.release();
 		mSoundPool = null;
 		mSoundPoolMap.clear();
+		mContext = null;
 		mAudioManager.unloadSoundEffects();
 		_instance = null;
 	}

@@ -217,6 +217,18 @@ public class MainActivityTest {
 		frames(60);
 		assertTrue(mLayout.getTime() > time);
 		assertEquals("Postpone.", caption(R.id.button_no));
+
+		// A loop paused right after its resume ends too, so no loops pile up.
+		mController.pause();
+		List<Thread> loops = new ArrayList<Thread>();
+		for (int i = 0; i < 5; i++) {
+			mController.resume().pause();
+			loops.add((Thread) field(MainActivity.class, "mUpdater").get(mActivity));
+		}
+		for (Thread loop : loops) {
+			loop.join(1000);
+			assertFalse(loop.isAlive());
+		}
 	}
 
 	@Test
