@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
             new Achievement(200, "Turtle", R.drawable.achieve_turtle)
     };
     private int mLevel = 0;
-    private int mMusicStreamID = -1;
+    private int mMusicStreamID = SimpleSound.NO_SOUND;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +101,8 @@ public class MainActivity extends Activity {
         this.mUpdater.start();
 
         if(soundEnabled()) {
-            // -1 means the music was never started; later resumes just resume the paused stream.
-            if(mMusicStreamID == -1) {
+            // NO_SOUND means the music was never started; later resumes just resume the paused stream.
+            if(mMusicStreamID == SimpleSound.NO_SOUND) {
                 mMusicStreamID = SimpleSound.playLoop(SimpleSound.MUSIC_1, 1f, 2, -1);
             }
 
@@ -154,9 +154,9 @@ public class MainActivity extends Activity {
 
     private void nextLevel() {
         mLevel++;
-        // Reaching 107 opens the home screen instead of advancing NoButton or awarding. mLevel
-        // stays at 107, so the next press continues at 108.
-        if(mLevel == 107) {
+        // Reaching GOODBYE (107) opens the home screen instead of advancing NoButton or awarding.
+        // mLevel stays at 107, so the next press continues at 108.
+        if(mLevel == NoButton.GOODBYE) {
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
@@ -221,7 +221,7 @@ public class MainActivity extends Activity {
         SettingsManager.putValue("sound_toggle", presently);
 
         if(presently) {
-            if(mMusicStreamID == -1) {
+            if(mMusicStreamID == SimpleSound.NO_SOUND) {
                 mMusicStreamID = SimpleSound.playLoop(SimpleSound.MUSIC_1, 1f, 2, -1);
             }
 

@@ -69,7 +69,7 @@ public class MainLayout extends RelativeLayout {
 	}
 	
 	public Bitmap getFireworkBitmap(int type) {
-		return (type == 0) ? mFireworkBitmap : mSparkBitmap;
+		return (type == Firework.TYPE_FULL) ? mFireworkBitmap : mSparkBitmap;
 	}
 	
 	public LightingColorFilter getRandomFilter() {
@@ -154,8 +154,8 @@ public class MainLayout extends RelativeLayout {
 
 		if (mFireworkTimer < 0) {
 
-			// Type 0 draws with the firework bitmap (see getFireworkBitmap).
-			Firework firework = new Firework(this, 0);
+			// TYPE_FULL draws with the firework bitmap (see getFireworkBitmap).
+			Firework firework = new Firework(this, Firework.TYPE_FULL);
 
 			// X position random
 			firework.getPosition().set(
@@ -181,10 +181,10 @@ public class MainLayout extends RelativeLayout {
 	}
 
 	/**
-	 * A spark is type 1, which uses the spark bitmap. It starts at the parent's current position.
+	 * A spark is TYPE_SPARK, which uses the spark bitmap. It starts at the parent's current position.
 	 */
 	public Firework createSpark(Firework firework) {
-		Firework newFirework = new Firework(this, 1);
+		Firework newFirework = new Firework(this, Firework.TYPE_SPARK);
 		newFirework.getPosition().set(firework.getPosition().x, firework.getPosition().y);
 		mFireworks.put(newFirework.mId, newFirework);
 

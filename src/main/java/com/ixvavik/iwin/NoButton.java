@@ -2,6 +2,7 @@ package com.ixvavik.iwin;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class NoButton extends ImageView {
 		
 		mTextPaint.setAntiAlias(true);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
-		mTextPaint.setColor(0xFFFFFFFF);
+		mTextPaint.setColor(Color.WHITE);
 		
 		mTextPaintShadow = new Paint();
 		mTextPaintShadow.setAntiAlias(true);
