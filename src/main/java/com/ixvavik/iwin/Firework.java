@@ -111,9 +111,7 @@ public class Firework {
             final boolean alive = mSpeedY > FIREWORK_SPEED_EXPLODE;
 
             if(!alive) {
-                final boolean soundEnabled = MainActivity.soundEnabled();
-
-                if(soundEnabled)
+                if(MainActivity.soundEnabled())
                     SimpleSound.playSound(SimpleSound.FX_EXPLODE, 1.0f);
 
                 // 12 to 23 particles. Returning false tells the caller to drop this rocket.

@@ -51,9 +51,8 @@ public class IWinButton extends ImageView {
 	}
 
 	private void createColorFilters() {
-		int vars = MCOLOR_FILTER_COUNT;
 		// 360 / 120 gives 3-degree hue steps, covering hues 0 to 357 at full saturation and value.
-		int increment = 360 / vars;
+		int increment = 360 / MCOLOR_FILTER_COUNT;
 		float[] hsv = new float[3];
 
 		hsv[1] = 1.0f;

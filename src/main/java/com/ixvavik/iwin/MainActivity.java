@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
-import com.google.analytics.tracking.android.Tracker;
 
 public class MainActivity extends Activity {
     private MainLayout mMainLayout;
@@ -123,9 +122,8 @@ public class MainActivity extends Activity {
      * Relies on the default tracker set in onStart.
      */
     private void trackEvent(String cat, String action, String label, long value) {
-        GoogleAnalytics myInstance = GoogleAnalytics.getInstance(getApplicationContext());
-        Tracker myDefault = myInstance.getDefaultTracker();
-        myDefault.trackEvent(cat, action, label, value);
+        GoogleAnalytics.getInstance(getApplicationContext()).getDefaultTracker()
+                .trackEvent(cat, action, label, value);
     }
 
     @Override
@@ -133,9 +131,8 @@ public class MainActivity extends Activity {
         super.onStart();
         EasyTracker.getInstance().activityStart(this);
 
-        GoogleAnalytics myInstance = GoogleAnalytics.getInstance(getApplicationContext());
-        Tracker newTracker = myInstance.getTracker("UA-XXXXXXXX-X");
-        myInstance.setDefaultTracker(newTracker);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(getApplicationContext());
+        analytics.setDefaultTracker(analytics.getTracker("UA-XXXXXXXX-X"));
     }
 
     @Override
@@ -205,14 +202,14 @@ public class MainActivity extends Activity {
 
     public void soundLoaded(int sampleID) {
         // Starts the music only when an earlier playLoop call returned 0.
-        if(MainActivity.this.soundEnabled() && mMusicStreamID == 0) {
+        if(soundEnabled() && mMusicStreamID == 0) {
             mMusicStreamID = SimpleSound.playLoop(SimpleSound.MUSIC_1, 1f, 2, -1);
         }
     }
 
     public void launchSoundToggle(View view) {
         // The click plays before the flip, so it is heard only when sound is being turned off.
-        if(this.soundEnabled()) {
+        if(soundEnabled()) {
             SimpleSound.playSound(SimpleSound.UI_CLICK, 1f);
         }
 

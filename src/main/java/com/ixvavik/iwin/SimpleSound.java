@@ -128,9 +128,9 @@ public class SimpleSound {
 		float volume;
 
 		// Right-left volume can be different; we use the same for both.
-		volume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Scales by the current music volume, e.g. 9 of 15 gives 0.6.
-		volume = volume / (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		volume = volume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Unboxing the map value throws NullPointerException for an index never added.
 		int streamID = mSoundPool
 				.play(mSoundPoolMap.get(index), volume, volume, priority, loops, pitch);
