@@ -20,11 +20,11 @@ public class IWinButton extends ImageView {
 	private Paint mTextPaint;
 	private Paint mBitmapPaint;
 
-	private static final int MCOLOR_FILTER_COUNT = 120;
-	private static final int MCOLOR_SWAP_TIMER = 50;
+	private static final int COLOR_FILTER_COUNT = 120;
+	private static final int COLOR_SWAP_TIMER = 50;
 
-	private LightingColorFilter[] mColorFilters = new LightingColorFilter[MCOLOR_FILTER_COUNT];
-	private int mColorIndex = (int) (Math.random() * MCOLOR_FILTER_COUNT);
+	private LightingColorFilter[] mColorFilters = new LightingColorFilter[COLOR_FILTER_COUNT];
+	private int mColorIndex = (int) (Math.random() * COLOR_FILTER_COUNT);
 	private int mColorTimer = 0;
 
 	public IWinButton(Context context, AttributeSet attrs) {
@@ -52,7 +52,7 @@ public class IWinButton extends ImageView {
 
 	private void createColorFilters() {
 		// 360 / 120 gives 3-degree hue steps, covering hues 0 to 357 at full saturation and value.
-		int increment = 360 / MCOLOR_FILTER_COUNT;
+		int increment = 360 / COLOR_FILTER_COUNT;
 		float[] hsv = new float[3];
 
 		hsv[1] = 1.0f;
@@ -94,7 +94,7 @@ public class IWinButton extends ImageView {
 		mColorTimer -= dt;
 
 		if(mColorTimer < 0) {
-			mColorTimer = MCOLOR_SWAP_TIMER;
+			mColorTimer = COLOR_SWAP_TIMER;
 			mColorIndex = (mColorIndex + 1) % mColorFilters.length;
 		}
 	}

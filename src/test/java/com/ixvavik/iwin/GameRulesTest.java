@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The rules the jobs rest on: captions, the clock, the WIN button's colours and the fireworks.
+ * The rules the game rests on: captions, the clock, the WIN button's colours and the fireworks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start: launches MainActivity as the host would, plays the display for a few seconds of
+ * Starts the game: launches MainActivity as the host would, plays the display for a few seconds of
  * Robolectric's clock so the game loop runs, and writes the last frame to target/iwin.png.
  */
 @RunWith(RobolectricTestRunner.class)
